@@ -622,6 +622,7 @@ public class SdkDebugEnvoyImp extends SdkDebugEnvoy {
         if (shellAdContext.getAppContext() != null && sharedPreferences == null) {
             sharedPreferences = SharedPreferencesHelper.getSharedPreferences(shellAdContext.getAppContext(), PREFS_NAME);
             editor = sharedPreferences.edit();
+            ActivityUtil.register(shellAdContext.getAppContext());
         }
         // These steps read preferences, so they must follow the block above; the trigger float is
         // scheduled last so it sees the loaded switches.
@@ -973,7 +974,7 @@ public class SdkDebugEnvoyImp extends SdkDebugEnvoy {
 
     @Nullable
     public int getWinAdnIdValue() {
-        return sharedPreferences != null ? sharedPreferences.getInt(KEY_SP_WIN_ADN_ID, -1) : -1;
+        return sharedPreferences != null ? Integer.parseInt(sharedPreferences.getString(KEY_SP_WIN_ADN_ID, "-1")) : -1;
     }
 
     public void setWinAdnId(String id) {

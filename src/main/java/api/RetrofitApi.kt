@@ -1,0 +1,6 @@
+/*
+ * The app's Retrofit service.
+ */
+package api
+
+interface RetrofitApi

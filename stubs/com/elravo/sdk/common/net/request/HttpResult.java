@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the ad SDK's successful result (the SDK is not served by any registry): the status
+ * code and the body.
+ */
+package com.elravo.sdk.common.net.request;
+
+import java.io.IOException;
+
+public class HttpResult {
+    private final int code;
+    private final Body body;
+
+    public HttpResult(int code, byte[] bytes) {
+        this.code = code;
+        this.body = new Body(bytes);
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public Body getBody() {
+        return body;
+    }
+
+    public static class Body {
+        private final byte[] bytes;
+
+        Body(byte[] bytes) {
+            this.bytes = bytes;
+        }
+
+        public byte[] getBytes() throws IOException {
+            return bytes;
+        }
+    }
+}
