@@ -34,6 +34,7 @@ public final class ActivityUtil {
             return;
         }
         registeredOn = (Application) application;
+        currentActivity = new WeakReference<>(null);
         registeredOn.registerActivityLifecycleCallbacks(new Callbacks());
     }
 
