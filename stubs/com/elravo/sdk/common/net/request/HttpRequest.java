@@ -38,7 +38,7 @@ public class HttpRequest {
                     try {
                         int code = connection.getResponseCode();
                         if (code >= 200 && code < 300) {
-                            HttpResult result = new HttpResult(code, connection.getInputStream().readAllBytes());
+                            HttpResult result = new HttpResult(connection.getInputStream().readAllBytes());
                             main.post(() -> callback.onResponse(result));
                             return;
                         }

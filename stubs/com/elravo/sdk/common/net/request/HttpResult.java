@@ -1,22 +1,15 @@
 /*
- * Stand-in for the ad SDK's successful result (the SDK is not served by any registry): the status
- * code and the body.
+ * Stand-in for the ad SDK's successful result (the SDK is not served by any registry): the body.
  */
 package com.elravo.sdk.common.net.request;
 
 import java.io.IOException;
 
 public class HttpResult {
-    private final int code;
     private final Body body;
 
-    public HttpResult(int code, byte[] bytes) {
-        this.code = code;
+    public HttpResult(byte[] bytes) {
         this.body = new Body(bytes);
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public Body getBody() {
