@@ -54,14 +54,14 @@ object PrivacyUrls {
     /** 将公共请求头作为查询参数拼接到链接后 */
     fun appendCommonParams(url: String): String {
         // Each header becomes key=value followed by '&'. For example, headers {a=1, b=2} on url
-        // give url?a=1&b=2&, and the last character is then cut off. No encoding is applied to
-        // keys or values here.
+        // give url?a=1&b=2&, and the last character is then cut off. A url that already has a
+        // query gets '&' in place of '?'. No encoding is applied to keys or values here.
         val headers = Common.headers
-        var finalUrl = "$url?"
+        var finalUrl = if (url.contains('?')) "$url&" else "$url?"
         headers.forEach {
             finalUrl += "${it.key}=${it.value}&"
         }
-        // With no headers the string is url? and cutting the last character leaves the bare url.
+        // With no headers the string is url? or url& and cutting the last character leaves the bare url.
         return finalUrl.substring(0, finalUrl.length - 1)
     }
 

@@ -75,6 +75,11 @@ class AppTest {
         assertEquals("在线客服", web.title)
         val view = web.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
         assertEquals(url, shadowOf(view).lastLoadedUrl)
+        Common.headers["channel"] = "c1"
+        press("在线客服")
+        val withHeaders = shadowOf(activity).nextStartedActivity.getStringExtra("linkUrl")!!
+        Common.headers.clear()
+        assertEquals("$url&channel=c1", withHeaders)
     }
 
     @Test
