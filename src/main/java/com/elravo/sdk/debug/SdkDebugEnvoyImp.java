@@ -1573,8 +1573,8 @@ public class SdkDebugEnvoyImp extends SdkDebugEnvoy {
             if (TextHelper.isNotEmpty(spValue)) {
                 try {
                     hookTemplate = new JSONObject(spValue);
-                } catch (JSONException ignored) {
-                    ignored.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -1920,8 +1920,8 @@ public class SdkDebugEnvoyImp extends SdkDebugEnvoy {
                                 // argument; a read failure is sent instead as the error argument
                                 // with null bytes.
                                 try {
-                                    byte[] md5 = httpResult.getBody().getBytes();
-                                    HookResultDispatcher.dispatch(adn, md5, null, listener);
+                                    byte[] body = httpResult.getBody().getBytes();
+                                    HookResultDispatcher.dispatch(adn, body, null, listener);
                                 } catch (IOException exception) {
                                     exception.printStackTrace();
                                     HookResultDispatcher.dispatch(adn, null, exception, listener);
