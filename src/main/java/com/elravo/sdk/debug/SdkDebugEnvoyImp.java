@@ -1091,32 +1091,32 @@ public class SdkDebugEnvoyImp extends SdkDebugEnvoy {
     public String buildMockUrl() {
         // Combines the stored path (first placeholder) with the stored tag (second); if either is
         // empty or preferences are missing, returns null and applyMockUrl leaves the task alone.
-        String mockPath = getMock();
-        String mockPath2 = getSpMock();
-        if (TextUtils.isEmpty(mockPath) || TextUtils.isEmpty(mockPath2)) {
+        String mockTag = getMock();
+        String mockPath = getSpMock();
+        if (TextUtils.isEmpty(mockTag) || TextUtils.isEmpty(mockPath)) {
             return null;
         }
-        return String.format(mockUrlTemplate, mockPath2, mockPath);
+        return String.format(mockUrlTemplate, mockPath, mockTag);
     }
 
     @Nullable
-    public String buildMockUrl(String mockPath, String mockPath2) {
-        if (TextUtils.isEmpty(mockPath2) || TextUtils.isEmpty(mockPath)) {
+    public String buildMockUrl(String mockPath, String mockTag) {
+        if (TextUtils.isEmpty(mockTag) || TextUtils.isEmpty(mockPath)) {
             return null;
         }
-        return String.format(mockUrlTemplate, mockPath, mockPath2);
+        return String.format(mockUrlTemplate, mockPath, mockTag);
     }
 
     public String buildRealTimeConfigUrl() {
         // The path is fixed to realtime_config, so only the stored tag can be empty;
         // getStringOrEmpty returns null without preferences, and TextUtils.isEmpty treats that as
         // empty too.
-        String mockPath = getStringOrEmpty(KEY_MOCK_REAL_TIME_CONFIG);
-        String mockPath2 = "realtime_config";
-        if (TextUtils.isEmpty(mockPath) || TextUtils.isEmpty(mockPath2)) {
+        String mockTag = getStringOrEmpty(KEY_MOCK_REAL_TIME_CONFIG);
+        String mockPath = "realtime_config";
+        if (TextUtils.isEmpty(mockTag) || TextUtils.isEmpty(mockPath)) {
             return null;
         }
-        return String.format(mockUrlTemplate, mockPath2, mockPath);
+        return String.format(mockUrlTemplate, mockPath, mockTag);
     }
 
     public boolean isAppKeyOverrideEnabled() {
