@@ -222,7 +222,7 @@ public class SdkDebugEnvoyImp extends SdkDebugEnvoy {
      * Minimum age of the cached log switch before isLogEnable reads the preference again, in
      * milliseconds.
      */
-    private static final Long LOG_CHECK_INTERVAL_MS = 5 * 1000L;
+    private static final long LOG_CHECK_INTERVAL_MS = 5 * 1000L;
 
     static {
         // Sets the inherited sInstance before any caller can reach it, so getInstance's cast
@@ -972,7 +972,6 @@ public class SdkDebugEnvoyImp extends SdkDebugEnvoy {
         }
     }
 
-    @Nullable
     public int getWinAdnIdValue() {
         return sharedPreferences != null ? Integer.parseInt(sharedPreferences.getString(KEY_SP_WIN_ADN_ID, "-1")) : -1;
     }
@@ -1438,7 +1437,6 @@ public class SdkDebugEnvoyImp extends SdkDebugEnvoy {
         return sharedPreferences != null ? sharedPreferences.getString(KEY_SP_WIN_ADN_ID, null) : null;
     }
 
-    @Nullable
     @Override
     public boolean isWinAdnSetPrice(int price) {
         // Requires the debug switch and a positive price equal to the stored win id value; with
